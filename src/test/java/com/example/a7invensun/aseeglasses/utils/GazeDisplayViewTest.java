@@ -40,7 +40,7 @@ public class GazeDisplayViewTest {
     }
 
     @Test
-    public void showDrawsOneGreenDotAtTheLatestPoint() throws Exception {
+    public void showDrawsOneDotAtTheLatestPointInThePaintColour() throws Exception {
         int green = view.getResources().getColor(R.color.green);
         holder.create(view, 100, 80);
         view.show(point(0.25f, 0.5f));
@@ -53,11 +53,7 @@ public class GazeDisplayViewTest {
         assertTrue(holder.awaitPost(5000));
         assertEquals(0, holder.bitmap.getPixel(25, 40));
         assertEquals(green, holder.bitmap.getPixel(75, 40));
-    }
 
-    @Test
-    public void setPaintColorChangesTheNextDot() throws Exception {
-        holder.create(view, 100, 80);
         view.setPaintColor(Color.RED);
         view.show(point(0.5f, 0.5f));
         assertTrue(holder.awaitPost(5000));

@@ -73,6 +73,7 @@ public class FrontImageSurfaceViewTest {
         view.show(new byte[5], 160, 120);
         view.show(quarters(), 160, 120);
         assertTrue(holder.awaitPost(5000));
+        // The line after surfaceCreated's is the short frame's error.
         ShadowLog.LogItem item = ShadowLog.getLogsForTag("Asapp_FontImageSurView").get(1);
         assertEquals(Log.ERROR, item.type);
         assertTrue(item.throwable instanceof ArrayIndexOutOfBoundsException);
