@@ -28,6 +28,8 @@ public class ShadowBitmapSurfaceView extends ShadowSurfaceView {
 
     public static class BitmapHolder extends FakeSurfaceHolder {
         public Bitmap bitmap;
+        /** The thread that last drew, the view's worker. */
+        public volatile Thread drawThread;
         private final Semaphore posted = new Semaphore(0);
         private final Surface surface = new Surface() {
             @Override
@@ -57,6 +59,7 @@ public class ShadowBitmapSurfaceView extends ShadowSurfaceView {
 
         @Override
         public Canvas lockCanvas() {
+            drawThread = Thread.currentThread();
             return new Canvas(bitmap);
         }
 

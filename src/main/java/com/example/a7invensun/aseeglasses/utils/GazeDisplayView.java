@@ -33,9 +33,10 @@ public class GazeDisplayView extends SurfaceView implements SurfaceHolder.Callba
     private boolean isCreated = false;
     /**
      * Single worker with a one-slot queue that discards the oldest task. A newer point replaces a
-     * waiting draw, so callers never block and stale points are dropped.
+     * waiting draw, so callers never block and stale points are dropped. The worker ends after a
+     * second idle, so a discarded view leaves no thread behind.
      */
-    private ThreadPoolExecutor imageExecutor = new ThreadPoolExecutor(1, 1, 0L, TimeUnit.SECONDS,
+    private ThreadPoolExecutor imageExecutor = new ThreadPoolExecutor(1, 1, 1L, TimeUnit.SECONDS,
             new LinkedBlockingQueue<Runnable>(1), new ThreadPoolExecutor.DiscardOldestPolicy());
 
     public GazeDisplayView(Context context) {
@@ -55,6 +56,7 @@ public class GazeDisplayView extends SurfaceView implements SurfaceHolder.Callba
         getHolder().setFormat(PixelFormat.TRANSLUCENT);
         mHolder = getHolder();
         mHolder.addCallback(this);
+        imageExecutor.allowCoreThreadTimeOut(true);
         paint.setStyle(Paint.Style.FILL);
         paint.setAntiAlias(true);
         paint.setColor(getResources().getColor(R.color.green));

@@ -58,6 +58,10 @@ public class GazeDisplayViewTest {
         view.show(point(0.5f, 0.5f));
         assertTrue(holder.awaitPost(5000));
         assertEquals(Color.RED, holder.bitmap.getPixel(50, 40));
+
+        // an idle worker ends, so a discarded view leaves no thread behind
+        holder.drawThread.join(5000);
+        assertFalse(holder.drawThread.isAlive());
     }
 
     @Test
