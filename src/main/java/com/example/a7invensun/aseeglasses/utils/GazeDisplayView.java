@@ -94,7 +94,7 @@ public class GazeDisplayView extends SurfaceView implements SurfaceHolder.Callba
     public void show(PointF point) {
         if (!isCreated) return;
         float x = point.x * viewWidth;
-        float y = (point.y) * viewHeight;
+        float y = point.y * viewHeight;
         imageExecutor.execute(new Runnable() {
             @Override
             public void run() {

@@ -91,10 +91,10 @@ public class RGBTraslateYUVUtils {
         for (int j = 0, yp = 0; j < h; j++) {
             int uvp = frameSize + (j >> 1) * w;
             for (int i = 0; i < w; i++, yp++) {
-                Y = 0xff & ((int) data[yp]);
+                Y = 0xff & data[yp];
                 int uvOffset = uvp + (i & ~1);
-                U = (0xff & ((int) data[uvOffset])) - 128;
-                V = (0xff & ((int) data[uvOffset + 1])) - 128;
+                U = (0xff & data[uvOffset]) - 128;
+                V = (0xff & data[uvOffset + 1]) - 128;
                 int R = Y + ((V * 360) >> 8);
                 int G = Y - ((184 * V + 88 * U) >> 8);
                 int B = Y + ((455 * U) >> 8);
@@ -118,7 +118,7 @@ public class RGBTraslateYUVUtils {
      * Rounds up to a multiple of 32: 1080 becomes 1088, and 1088 stays 1088.
      */
     public static int get32ModeHeight(int height) {
-        return (int) ((height + 31) / 32) * 32;
+        return (height + 31) / 32 * 32;
     }
 
     /**

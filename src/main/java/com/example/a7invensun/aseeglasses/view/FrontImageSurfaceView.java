@@ -137,8 +137,8 @@ public class FrontImageSurfaceView extends SurfaceView implements SurfaceHolder.
     }
 
     private void setScale(int imageWidth, int imageHeight) {
-        float widthScale = (float) viewWidth / (float) imageWidth;
-        float heightScale = (float) viewHeight / (float) imageHeight;
+        float widthScale = (float) viewWidth / imageWidth;
+        float heightScale = (float) viewHeight / imageHeight;
         float scale;
         if (widthScale < heightScale) {
             scale = widthScale;
