@@ -125,7 +125,7 @@ public class FrontImageSurfaceView extends SurfaceView implements SurfaceHolder.
             g = convertByteToInt(imgData[index * 3 + 1]);
             b = convertByteToInt(imgData[index * 3 + 2]);
             // opaque ARGB_8888 pixel
-            colors[index] = -0x1000000 | r << 16 | g << 8 | b;
+            colors[index] = 0xff000000 | r << 16 | g << 8 | b;
         }
         return Bitmap.createBitmap(colors, width, height, Bitmap.Config.ARGB_8888);
     }
