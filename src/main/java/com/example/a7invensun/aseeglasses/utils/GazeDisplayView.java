@@ -29,7 +29,7 @@ public class GazeDisplayView extends SurfaceView implements SurfaceHolder.Callba
     private Paint paint = new Paint();
     private int viewWidth = 0;
     private int viewHeight = 0;
-    private int radioSize = 30;
+    private int radius = 30;
     private boolean isCreated = false;
     /**
      * Single worker with a one-slot queue that discards the oldest task. A newer point replaces a
@@ -109,7 +109,7 @@ public class GazeDisplayView extends SurfaceView implements SurfaceHolder.Callba
                             canvas = mHolder.lockCanvas();
                             if (canvas == null) return;
                             canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-                            canvas.drawCircle(x, y, radioSize, paint);
+                            canvas.drawCircle(x, y, radius, paint);
                         } catch (Exception e) {
                             Log.e(TAG, "run: " + e.getMessage(), e);
                         } finally {
