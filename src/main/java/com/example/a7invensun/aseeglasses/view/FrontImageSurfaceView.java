@@ -81,7 +81,7 @@ public class FrontImageSurfaceView extends SurfaceView implements SurfaceHolder.
                                     setScale(width, height);
                                     viewSizeChanged = false;
                                 }
-                                Bitmap bitmap = bgrToRgb(bytes, width, height);
+                                Bitmap bitmap = rgbToBitmap(bytes, width, height);
                                 // Checked again under holderLock because surfaceDestroyed takes
                                 // the same lock, so the canvas is never locked once destruction
                                 // has been recorded.
@@ -112,7 +112,7 @@ public class FrontImageSurfaceView extends SurfaceView implements SurfaceHolder.
         imageExecutor.shutdownNow();
     }
 
-    private Bitmap bgrToRgb(byte[] imgData, int width, int height) {
+    private Bitmap rgbToBitmap(byte[] imgData, int width, int height) {
         int len = width * height;
         int[] colors = new int[len];
         int r;
